@@ -1,0 +1,39 @@
+package nl.quatevo.xill.plugins.cmis.constructs;
+
+import com.google.inject.Inject;
+
+import nl.quatevo.xill.api.components.MetaExpression;
+import nl.quatevo.xill.api.construct.Argument;
+import nl.quatevo.xill.api.construct.ConstructContext;
+import nl.quatevo.xill.api.construct.ConstructProcessor;
+import nl.quatevo.xill.plugins.cmis.services.SessionService;
+
+public class GetSessionConstruct extends AbstractCmisConstruct {
+
+    private final SessionService cmisService;
+
+    /**
+     * Creates a new GetSession construct with service access.
+     * @param cmisService inject service class
+     */
+    @Inject
+    public GetSessionConstruct(SessionService cmisService) {
+        this.cmisService = cmisService;
+    }
+
+    @Override
+    public ConstructProcessor prepareProcess(ConstructContext constructContext) {
+        return new ConstructProcessor(
+                this::process,
+                new Argument("cmisDocument", OBJECT)
+        );
+    }
+
+    private MetaExpression process(MetaExpression cmisDocumentExpression) {
+        validateIsCmisObject(cmisDocumentExpression, "cmisDocument");
+
+        return processOperation(() -> cmisService.getSession(cmisDocumentExpression),
+                "get related session from CMIS object");
+    }
+
+}
