@@ -123,7 +123,7 @@ public interface ObjectModificationService {
      * @param typeId     object type
      * @return link to the meta expression
      */
-    MetaExpression composeObjectProperties(MetaExpression sessionMeta, MetaExpression objectId, MetaExpression properties, MetaExpression typeId);
+    MetaExpression composeObjectProperties(MetaExpression objectTypeId, MetaExpression name, MetaExpression description);
 
 
     /**

@@ -67,7 +67,7 @@ public class ObjectNavigationServiceImpl extends AbstractCmisService implements 
         MetaExpression ret = ExpressionBuilderHelper.fromValue("Children of " + obj.getId());
 
         if (obj instanceof Folder) {
-            ret.storeMeta(new MetaExpressionIterator(
+            ret.storeMeta(new MetaExpressionIterator<>(
                     ((Folder) obj).getChildren().iterator(),
                     c -> CmisObjectMeta.createExpression(c, sessionMeta)));
         } else {
