@@ -70,7 +70,8 @@ public class ConstructProcessor {
     }
 
     /**
-     * Runs the construct on the values given, in the order of its arguments; an omitted argument takes its default.
+     * Runs the construct on the values given, in the order of its arguments; an omitted argument takes its default,
+     * and a value given must be of a type that the argument accepts.
      *
      * @param values the values of the first arguments
      * @return the construct's result
@@ -82,12 +83,15 @@ public class ConstructProcessor {
         MetaExpression[] all = new MetaExpression[arguments.length];
         for (int i = 0; i < arguments.length; i++) {
             Argument argument = arguments[i];
-            all[i] = i < values.length ? values[i] : argument.getDefaultValue();
-            if (all[i] == null) {
-                throw new RobotRuntimeException("Missing argument " + argument.getName());
-            }
-            if (argument.getTypes().length > 0 && !Arrays.asList(argument.getTypes()).contains(all[i].getType())) {
-                throw new RobotRuntimeException("Argument " + argument.getName() + " does not accept " + all[i].getType());
+            if (i >= values.length) {
+                all[i] = argument.getDefaultValue();
+                if (all[i] == null) {
+                    throw new RobotRuntimeException("Missing argument " + argument.getName());
+                }
+            } else if (argument.getTypes().length > 0 && !Arrays.asList(argument.getTypes()).contains(values[i].getType())) {
+                throw new RobotRuntimeException("Argument " + argument.getName() + " does not accept " + values[i].getType());
+            } else {
+                all[i] = values[i];
             }
         }
         return function.process(all);
