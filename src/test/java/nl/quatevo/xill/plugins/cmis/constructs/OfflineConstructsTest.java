@@ -2,40 +2,26 @@ package nl.quatevo.xill.plugins.cmis.constructs;
 
 import static nl.quatevo.xill.api.components.ExpressionBuilderHelper.NULL;
 import static nl.quatevo.xill.api.components.ExpressionBuilderHelper.fromValue;
+import static nl.quatevo.xill.plugins.cmis.constructs.CmisServerTestBase.call;
+import static nl.quatevo.xill.plugins.cmis.constructs.CmisServerTestBase.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
-
-import com.google.inject.Guice;
-import com.google.inject.Injector;
 
 import java.io.ByteArrayInputStream;
 import java.util.Map;
 
 import nl.quatevo.xill.api.components.MetaExpression;
-import nl.quatevo.xill.api.construct.Construct;
-import nl.quatevo.xill.api.construct.ConstructContext;
 import nl.quatevo.xill.api.errors.InvalidUserInputException;
 import nl.quatevo.xill.api.io.SimpleIOStream;
-import nl.quatevo.xill.plugins.cmis.CmisXillPlugin;
 
 import org.junit.Test;
 
 /**
- * The constructs that need no server, and the user's mistakes that the constructs catch before they call one.
+ * The constructs that need no server, created by Guice from CmisXillPlugin, and the user's mistakes that the
+ * constructs catch before they call one.
  */
 public class OfflineConstructsTest {
-    private final Injector injector = Guice.createInjector(new CmisXillPlugin());
-
-    private MetaExpression call(Class<? extends Construct> construct, MetaExpression... arguments) {
-        return injector.getInstance(construct).prepareProcess(new ConstructContext()).process(arguments);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, MetaExpression> map(MetaExpression expression) {
-        return (Map<String, MetaExpression>) expression.getValue();
-    }
-
     @Test
     public void contentPropertiesComposesTheBasicProperties() {
         Map<String, MetaExpression> properties = map(call(ContentPropertiesConstruct.class,
