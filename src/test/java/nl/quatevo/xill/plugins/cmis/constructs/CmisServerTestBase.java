@@ -1,5 +1,6 @@
 package nl.quatevo.xill.plugins.cmis.constructs;
 
+import static nl.quatevo.xill.api.components.ExpressionBuilderHelper.emptyList;
 import static nl.quatevo.xill.api.components.ExpressionBuilderHelper.fromValue;
 
 import com.google.inject.Guice;
@@ -103,13 +104,13 @@ public abstract class CmisServerTestBase {
     /** Creates a document of the type with the text as content; a VersionableType one as a major version. */
     protected String createDocument(String parentId, String typeId, String name, String text) {
         return call(CreateDocumentConstruct.class, session, fromValue(parentId), stream(name, text), properties(typeId, name),
-                fromValue(new ArrayList<>()), fromValue(typeId.equals("VersionableType") ? "major" : "none")).getStringValue();
+                emptyList(), fromValue(typeId.equals("VersionableType") ? "major" : "none")).getStringValue();
     }
 
     /** Creates a new version of the previous one, with the text as content. */
     protected String newVersion(MetaExpression previousVersion, MetaExpression properties, String versioningState, String text) {
         return call(CreateDocumentConstruct.class, session, fromValue(folderId), stream("version.txt", text), properties,
-                fromValue(new ArrayList<>()), fromValue(versioningState), previousVersion).getStringValue();
+                emptyList(), fromValue(versioningState), previousVersion).getStringValue();
     }
 
     protected MetaExpression object(String id) {

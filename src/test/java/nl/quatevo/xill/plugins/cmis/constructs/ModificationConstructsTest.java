@@ -1,12 +1,12 @@
 package nl.quatevo.xill.plugins.cmis.constructs;
 
 import static nl.quatevo.xill.api.components.ExpressionBuilderHelper.NULL;
+import static nl.quatevo.xill.api.components.ExpressionBuilderHelper.emptyList;
 import static nl.quatevo.xill.api.components.ExpressionBuilderHelper.fromValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,7 +24,7 @@ public class ModificationConstructsTest extends CmisServerTestBase {
         MetaExpression properties = call(ContentPropertiesConstruct.class, fromValue("cmis:document"), fromValue("a.txt"), fromValue("a text"));
 
         String documentId = call(CreateDocumentConstruct.class, session, fromValue(folderId), stream("a.txt", "the text"), properties,
-                fromValue(new ArrayList<>()), fromValue("none")).getStringValue();
+                emptyList(), fromValue("none")).getStringValue();
 
         MetaExpression document = object(documentId);
         assertEquals("a text", field(document, "cmis:description"));
@@ -57,7 +57,7 @@ public class ModificationConstructsTest extends CmisServerTestBase {
     }
 
     private String insert(String insertAs, MetaExpression properties) {
-        return call(InsertDocumentConstruct.class, session, fromValue(folderId), NULL, properties, fromValue(new ArrayList<>()),
+        return call(InsertDocumentConstruct.class, session, fromValue(folderId), NULL, properties, emptyList(),
                 fromValue("none"), NULL, fromValue(insertAs)).getStringValue();
     }
 
