@@ -99,8 +99,11 @@ public class MetaExpression {
         if (value instanceof String) {
             return !((String) value).isEmpty() && !"false".equalsIgnoreCase((String) value);
         }
-        if (value instanceof List || value instanceof Map) {
-            return !(value instanceof List ? ((List<?>) value).isEmpty() : ((Map<?, ?>) value).isEmpty());
+        if (value instanceof List) {
+            return !((List<?>) value).isEmpty();
+        }
+        if (value instanceof Map) {
+            return !((Map<?, ?>) value).isEmpty();
         }
         return value != null;
     }
