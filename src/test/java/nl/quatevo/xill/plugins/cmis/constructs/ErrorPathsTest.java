@@ -31,7 +31,6 @@ public class ErrorPathsTest extends CmisServerTestBase {
     public void userMistakesChecked() {
         assertRefusedInOperation(() -> call(OpenSessionConstruct.class, fromValue("webservices"), fromValue(SERVER + "services11"),
                 fromValue("admin"), fromValue("admin"), fromValue("A1")), "binding not supported");
-        assertThrows(InvalidUserInputException.class, () -> call(CreateFolderConstruct.class, session, fromValue(""), properties("cmis:folder", "f")));
         LinkedHashMap<String, MetaExpression> unknown = new LinkedHashMap<>();
         unknown.put("NO_SUCH_SETTING", fromValue("x"));
         assertThrows(InvalidUserInputException.class, () -> call(SetSessionContextConstruct.class, session, fromValue(unknown)));

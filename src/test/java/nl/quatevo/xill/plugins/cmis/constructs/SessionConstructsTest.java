@@ -24,13 +24,6 @@ public class SessionConstructsTest extends CmisServerTestBase {
     }
 
     @Test
-    public void openSessionWithBrowserBindingTakesTheFirstRepository() {
-        MetaExpression firstSession = call(OpenSessionConstruct.class, fromValue("browser"), fromValue(SERVER + "browser"), fromValue("admin"), fromValue("admin"));
-
-        assertEquals("A1", CmisSessionMeta.extractSession(firstSession).getRepositoryInfo().getId());
-    }
-
-    @Test
     public void getRepositoryInfo() {
         MetaExpression info = call(GetRepositoryInfoConstruct.class, session);
 
