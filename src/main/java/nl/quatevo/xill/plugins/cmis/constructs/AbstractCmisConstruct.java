@@ -110,17 +110,17 @@ abstract public class AbstractCmisConstruct extends Construct {
     private int retryCount = 0;
 
     protected MetaExpression processOperation(Supplier<MetaExpression> operation, String description) {
-        try {
-            return operation.get();
-        } catch (RuntimeException e) {
-            throwOrRepeatOnException(e, description);
-            return operation.get();
+        resetRepeat();
+        while (true) {
+            try {
+                return operation.get();
+            } catch (RuntimeException e) {
+                throwOrRepeatOnException(e, description);
+            }
         }
     }
 
     protected void throwOrRepeatOnException(RuntimeException e, String operation) {
-        resetRepeat();
-
         boolean mayRepeat = false;
 
         if (isWaitAndRepeatException(e)) {

@@ -5,13 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.LinkedHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import nl.quatevo.xill.api.components.MetaExpression;
 import nl.quatevo.xill.api.errors.InvalidUserInputException;
 import nl.quatevo.xill.api.errors.OperationFailedException;
 
 import org.apache.chemistry.opencmis.commons.exceptions.CmisObjectNotFoundException;
+import org.apache.chemistry.opencmis.commons.exceptions.CmisServiceUnavailableException;
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 
@@ -54,5 +60,26 @@ public class ErrorPathsTest extends CmisServerTestBase {
 
         assertTrue(e.getMessage(), e.getMessage().contains("request object by id from remote CMIS service"));
         assertEquals(CmisObjectNotFoundException.class, e.getCause().getClass());
+    }
+
+    @Test
+    public void unavailableServiceRetriedUpToMaxRepeats() throws IOException {
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer unavailable = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        unavailable.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        unavailable.start();
+        try {
+            OperationFailedException e = assertThrows(OperationFailedException.class, () -> call(OpenSessionConstruct.class, fromValue("browser"),
+                    fromValue("http://127.0.0.1:" + unavailable.getAddress().getPort() + "/"), fromValue("admin"), fromValue("admin"), fromValue("A1")));
+
+            assertEquals(CmisServiceUnavailableException.class, e.getCause().getClass());
+            assertEquals(1 + AbstractCmisConstruct.MAX_REPEATS, requests.get());
+        } finally {
+            unavailable.stop(0);
+        }
     }
 }
