@@ -175,7 +175,7 @@ public class SessionServiceImpl extends AbstractCmisService implements SessionSe
         if (repositoryId != ExpressionBuilderHelper.NULL && !repositoryId.getStringValue().trim().isEmpty()) {
             params.put(SessionParameter.REPOSITORY_ID, repositoryId.getStringValue());
         } else {
-            params.put(SessionParameter.REPOSITORY_ID, sessionFactory.getRepositories(params).get(0).getName());
+            params.put(SessionParameter.REPOSITORY_ID, sessionFactory.getRepositories(params).get(0).getId());
         }
 
         return params;
