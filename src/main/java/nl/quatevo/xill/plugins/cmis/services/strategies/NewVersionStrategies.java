@@ -50,6 +50,9 @@ public enum NewVersionStrategies implements NewVersionStrategy {
                             contentStream, checkinComment, null, aces, null).getId();
                 }
             } catch (RuntimeException e) {
+                if (newDocId != null) {
+                    throw e;
+                }
                 handleCheckInException(pwc, LOGGER, e);
             }
             return newDocId;
@@ -91,6 +94,9 @@ public enum NewVersionStrategies implements NewVersionStrategy {
                                 contentStream, checkinComment, null, aces, null).getId();
                     }
             } catch (RuntimeException e) {
+                if (newVersionId != null) {
+                    throw e;
+                }
                 handleCheckInException(pwc, LOGGER, e);
             }
 
