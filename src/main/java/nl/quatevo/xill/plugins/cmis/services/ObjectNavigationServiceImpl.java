@@ -14,6 +14,7 @@ import nl.quatevo.xill.api.components.ExpressionBuilderHelper;
 import nl.quatevo.xill.api.components.ExpressionDataType;
 import nl.quatevo.xill.api.components.MetaExpression;
 import nl.quatevo.xill.api.components.MetaExpressionIterator;
+import nl.quatevo.xill.api.errors.InvalidUserInputException;
 import nl.quatevo.xill.api.errors.RobotRuntimeException;
 import nl.quatevo.xill.api.io.SimpleIOStream;
 import nl.quatevo.xill.plugins.cmis.data.CmisObjectMeta;
@@ -170,6 +171,9 @@ public class ObjectNavigationServiceImpl extends AbstractCmisService implements 
     public MetaExpression openFolderDescendantIterator(MetaExpression folderExpression, MetaExpression depthExpression, MetaExpression strategyExpression) {
         CmisObjectMeta folderMeta = CmisObjectMeta.extractMeta(folderExpression);
         CmisSessionMeta sessionMeta = folderMeta.getSessionMeta();
+        if (!(folderMeta.getObject() instanceof Folder)) {
+            throw new InvalidUserInputException("the parameter cmisFolder should contain a CMIS folder", folderExpression.getStringValue(), "a CMIS folder");
+        }
         Folder folder = (Folder) folderMeta.getObject();
         int maxDepth = depthExpression.getNumberValue().intValue();
         Function<Object, MetaExpression> transformer = o -> CmisObjectMeta.createExpression((FileableCmisObject) o, sessionMeta);
