@@ -6,6 +6,7 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -25,8 +26,8 @@ import org.apache.chemistry.opencmis.commons.enums.PropertyType;
 public class TypeConversionServiceImpl extends AbstractCmisService implements TypeConversionService {
 
     private final DateFactory dateFactory;
-    //Cached property converters per session (keyed by the session's hash code), then by property id
-    private Map<Integer, Map<String, Function<MetaExpression, ?>>> propertyConverterMap = new HashMap<>();
+    //Cached property converters per session (held while the session is in use), then by property id
+    private Map<Session, Map<String, Function<MetaExpression, ?>>> propertyConverterMap = new WeakHashMap<>();
 
     public TypeConversionServiceImpl(DateFactory factory) {
         this.dateFactory = factory;
@@ -35,16 +36,16 @@ public class TypeConversionServiceImpl extends AbstractCmisService implements Ty
     @Override
     public void scanTypeDefinitions(Session session) {
         Map<String, Function<MetaExpression, ?>> propertyMap =
-                propertyConverterMap.get(session.hashCode()) != null ? propertyConverterMap.get(session.hashCode()) : new HashMap<>();
+                propertyConverterMap.get(session) != null ? propertyConverterMap.get(session) : new HashMap<>();
 
         navigateAddProperties(session.getTypeDescendants(null, -1, true), propertyMap);
 
-        propertyConverterMap.put(session.hashCode(), propertyMap);
+        propertyConverterMap.put(session, propertyMap);
     }
 
     @Override
     public Function<MetaExpression, ?> getConverter(Session session, String propertyId) {
-        Map<String, Function<MetaExpression, ?>> propertyMap = propertyConverterMap.get(session.hashCode());
+        Map<String, Function<MetaExpression, ?>> propertyMap = propertyConverterMap.get(session);
         Function<MetaExpression, ?> converter = propertyMap.get(propertyId);
         if (converter == null) {
             throw new InvalidUserInputException(String.format("The property id '%s' is unknown to the Type Service", propertyId),
