@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +23,6 @@ import org.apache.chemistry.opencmis.client.api.CmisObject;
 import org.apache.chemistry.opencmis.client.api.Document;
 import org.apache.chemistry.opencmis.client.api.FileableCmisObject;
 import org.apache.chemistry.opencmis.client.api.Folder;
-import org.apache.chemistry.opencmis.client.api.ObjectType;
 import org.apache.chemistry.opencmis.client.api.OperationContext;
 import org.apache.chemistry.opencmis.client.api.Property;
 import org.apache.chemistry.opencmis.client.api.Relationship;
@@ -106,9 +104,7 @@ public class CmisXillBridge {
      */
     public static  LinkedHashMap<String, MetaExpression> propertiesToXillMap(final CmisObject cmisObject, DateFactory dateFactory, final LinkedHashMap<String, MetaExpression> carryMap) {
         final LinkedHashMap<String, MetaExpression> map = carryMap != null ? carryMap : new LinkedHashMap<>();
-        cmisObject.getProperties().stream().forEach(p -> {
-            final MetaExpression expression = map.put(p.getId(), encodePropertyValue(p, dateFactory));
-        });
+        cmisObject.getProperties().stream().forEach(p -> map.put(p.getId(), encodePropertyValue(p, dateFactory)));
 
         return map;
     }
@@ -271,9 +267,7 @@ public class CmisXillBridge {
         typeInfoMap.put("properties", ExpressionBuilderHelper.fromValue(getTypeProperties(type)));
         typeInfoMap.put("isCreatable", ExpressionBuilderHelper.fromValue(type.isCreatable()));
 
-        final Iterator<ObjectType> childrenIterator = session.getTypeChildren(type.getId(), false).iterator();
-        final Iterable<ObjectType> childrenIterable = () -> childrenIterator;
-        typeInfoMap.put("subtypes", ExpressionBuilderHelper.fromValue(StreamSupport.stream(childrenIterable.spliterator(), false)
+        typeInfoMap.put("subtypes", ExpressionBuilderHelper.fromValue(StreamSupport.stream(session.getTypeChildren(type.getId(), false).spliterator(), false)
                 .map(t -> ExpressionBuilderHelper.fromValue(toXillMap(t,session)))
                 .collect(Collectors.toList())));
 

@@ -53,7 +53,7 @@ public class ObjectNavigationServiceImpl extends AbstractCmisService implements 
     @Override
     public MetaExpression getObjectById(MetaExpression sessionExpression, MetaExpression objectIdExpression) {
         CmisSessionMeta sessionMeta = CmisSessionMeta.extractMeta(sessionExpression);
-        org.apache.chemistry.opencmis.client.api.Session session = sessionMeta.getSession();
+        Session session = sessionMeta.getSession();
         return CmisObjectMeta.createExpression(
                 session.getObject(session.createObjectId(objectIdExpression.getStringValue())),
                 sessionMeta);
@@ -156,7 +156,7 @@ public class ObjectNavigationServiceImpl extends AbstractCmisService implements 
     @Override
     public MetaExpression getAllVersions(MetaExpression sessionExpression, MetaExpression objectIdExpression) {
         CmisSessionMeta sessionMeta = CmisSessionMeta.extractMeta(sessionExpression);
-        org.apache.chemistry.opencmis.client.api.Session session = sessionMeta.getSession();
+        Session session = sessionMeta.getSession();
         ObjectId objId = session.createObjectId(objectIdExpression.getStringValue());
 
         return getAllVersions(CmisObjectMeta

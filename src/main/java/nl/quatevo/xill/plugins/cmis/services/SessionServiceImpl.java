@@ -96,7 +96,6 @@ public class SessionServiceImpl extends AbstractCmisService implements SessionSe
 
     @Override
     public MetaExpression getRepositoryInfo(MetaExpression sessionExpression) {
-        LinkedHashMap<String, MetaExpression> repoInfoMap = new LinkedHashMap<>();
         Session session = CmisSessionMeta.extractSession(sessionExpression);
 
         return ExpressionBuilderHelper.fromValue(CmisXillBridge.toXillMap(session.getRepositoryInfo()));
@@ -207,9 +206,7 @@ public class SessionServiceImpl extends AbstractCmisService implements SessionSe
         Session session = sessionMeta.getSession();
         LinkedHashMap<String, MetaExpression> settings = CmisXillBridge.toXillMap(session.getDefaultContext());
         sessionMeta.getSettings().entrySet().stream().forEach(
-                e -> {
-                    MetaExpression expression = settings.put(e.getKey().name(), ExpressionBuilderHelper.fromValue(e.getValue()));
-                }
+                e -> settings.put(e.getKey().name(), ExpressionBuilderHelper.fromValue(e.getValue()))
         );
         return ExpressionBuilderHelper.fromValue(settings);
     }

@@ -25,7 +25,7 @@ public class TypeServiceImpl implements TypeService {
 
     @Override
     public MetaExpression getTypeDefinition(MetaExpression sessionExpression, MetaExpression cmisTypeId) {
-        org.apache.chemistry.opencmis.client.api.Session session = CmisSessionMeta.extractSession(sessionExpression);
+        Session session = CmisSessionMeta.extractSession(sessionExpression);
         try {
             return ExpressionBuilderHelper.fromValue(CmisXillBridge.toXillMap(session.getTypeDefinition(cmisTypeId.getStringValue()), session));
         } catch (CmisObjectNotFoundException e) {

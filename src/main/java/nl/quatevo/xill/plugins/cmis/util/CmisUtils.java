@@ -46,7 +46,7 @@ public class CmisUtils {
     }
 
     public static Date extractDate(MetaExpression dateExpression) {
-        nl.quatevo.xill.api.data.Date date = (nl.quatevo.xill.api.data.Date) dateExpression.getMeta(nl.quatevo.xill.api.data.Date.class);
+        nl.quatevo.xill.api.data.Date date = dateExpression.getMeta(nl.quatevo.xill.api.data.Date.class);
         // Try 2: parse string
         if (date == null) {
             try {
@@ -55,7 +55,7 @@ public class CmisUtils {
                         .toInstant(ZoneOffset.UTC));
             } catch (DateTimeException | IllegalArgumentException e) {
                 throw new OperationFailedException("parse date", e.getMessage(),
-                        "Try to check if '" + "date" + "' and '" + "format" + "' are correct.", e);
+                        "Try to check if 'date' and 'format' are correct.", e);
             }
 
         }
