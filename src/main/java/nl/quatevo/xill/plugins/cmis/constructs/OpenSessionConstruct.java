@@ -36,7 +36,7 @@ public class OpenSessionConstruct extends AbstractCmisConstruct {
                 new Argument(PARAM_USER, ATOMIC),
                 new Argument(PARAM_PASSWORD, ATOMIC),
                 new Argument(PARAM_REPOSITORY_ID, NULL, ATOMIC),
-                new Argument(PARAM_TIMEOUT_MILLIS, fromValue(1000), ATOMIC)
+                new Argument(PARAM_TIMEOUT_MILLIS, fromValue(DEFAULT_HTTP_TIMEOUT_MILLIS), ATOMIC)
         );
     }
 

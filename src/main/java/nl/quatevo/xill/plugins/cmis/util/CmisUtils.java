@@ -32,7 +32,7 @@ public class CmisUtils {
      * Private constructor, never called
      */
     private CmisUtils() throws IllegalAccessException {
-        throw new IllegalAccessException("Thou shalt not instatiatey utility classens, "
+        throw new IllegalAccessException("Thou shalt not instantiate utility classes, "
                 + "lest thou suffer the ire of the Compiler");
     }
 
