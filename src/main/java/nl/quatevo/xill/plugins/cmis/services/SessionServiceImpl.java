@@ -32,12 +32,12 @@ public class SessionServiceImpl extends AbstractCmisService implements SessionSe
 
     private final SessionFactory sessionFactory;
     private final DateFactory dateFactory;
-    private final TypeConversionService typeService;
+    private final TypeConversionService typeConversionService;
 
     public SessionServiceImpl(SessionFactory sessionFactory, TypeConversionService typeConversionService, DateFactory dateFactory) {
         this.sessionFactory = sessionFactory;
         this.dateFactory = dateFactory;
-        this.typeService = typeConversionService;
+        this.typeConversionService = typeConversionService;
     }
 
     /**
@@ -71,7 +71,7 @@ public class SessionServiceImpl extends AbstractCmisService implements SessionSe
         }
 
         session.setDefaultContext(getDefaultContext(session));
-        typeService.scanTypeDefinitions(session);
+        typeConversionService.scanTypeDefinitions(session);
 
         return CmisSessionMeta.createExpression(session, dateFactory);
     }

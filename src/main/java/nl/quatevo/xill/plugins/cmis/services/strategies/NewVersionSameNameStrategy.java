@@ -8,5 +8,5 @@ import java.util.Map;
  *
  */
 public interface NewVersionSameNameStrategy {
-	Map<String, ?> fixNewVersionName(String docRefId, Map<String, ?> newProperties);
+	Map<String, ?> fixNewVersionName(String oldName, Map<String, ?> newProperties);
 }
