@@ -15,13 +15,13 @@ public interface ObjectModificationService {
      * @param folderId folder to insert into
      * @param content content or a null value
      * @param properties property map
-     * @param policyIds optional list of the IDs for policies to apply to this object
+     * @param aces optional list of aces to apply to this object
      * @param versioningState versioning state (default), major, minor or checkedout
-     * @param addAces optional list of aces to add
-     * @param removeAces optional list of aces to remove
+     * @param previousVersion optional document of which to insert a new version
+     * @param createAs the kind of object to create: document, folder, item or relationship
      * @return the created document
      */
-    MetaExpression insertDocument(MetaExpression sessionMeta, MetaExpression folderId, MetaExpression content, MetaExpression properties, MetaExpression policyIds, MetaExpression versioningState, MetaExpression addAces, MetaExpression removeAces);
+    MetaExpression insertDocument(MetaExpression sessionMeta, MetaExpression folderId, MetaExpression content, MetaExpression properties, MetaExpression aces, MetaExpression versioningState, MetaExpression previousVersion, MetaExpression createAs);
 
 
     /**
@@ -32,12 +32,12 @@ public interface ObjectModificationService {
      * @param folderId    folder to insert into
      * @param content     content or a null value
      * @param properties  property map
-     * @param policyIds   IDs of the policies to apply
-     * @param versioningState versioning state
      * @param aces        aces to apply
+     * @param versioningState versioning state
+     * @param previousVersion optional document of which to insert a new version
      * @return the created document
      */
-    MetaExpression createDocument(MetaExpression sessionMeta, MetaExpression folderId, MetaExpression content, MetaExpression properties, MetaExpression policyIds, MetaExpression versioningState, MetaExpression aces);
+    MetaExpression createDocument(MetaExpression sessionMeta, MetaExpression folderId, MetaExpression content, MetaExpression properties, MetaExpression aces, MetaExpression versioningState, MetaExpression previousVersion);
 
 
     /**
@@ -46,10 +46,10 @@ public interface ObjectModificationService {
      * @param sessionMeta session
      * @param folderId    parent folder
      * @param properties  property map
-     * @param policyIds   IDs of the policies to apply
+     * @param aces        aces to apply
      * @return the created folder
      */
-    MetaExpression createFolder(MetaExpression sessionMeta, MetaExpression folderId, MetaExpression properties, MetaExpression policyIds);
+    MetaExpression createFolder(MetaExpression sessionMeta, MetaExpression folderId, MetaExpression properties, MetaExpression aces);
 
 
     /**
@@ -58,19 +58,19 @@ public interface ObjectModificationService {
      * @param sessionMeta session
      * @param folderId    parent folder
      * @param properties  property map
-     * @param policyIds   IDs of the policies to apply
+     * @param aces        aces to apply
      * @return the created item
      */
-    MetaExpression createItem(MetaExpression sessionMeta, MetaExpression folderId, MetaExpression properties, MetaExpression policyIds);
+    MetaExpression createItem(MetaExpression sessionMeta, MetaExpression folderId, MetaExpression properties, MetaExpression aces);
     /**
      * Create a relationship from the properties.
      *
      * @param sessionMeta session
      * @param properties mandatory properties
-     * @param policyIds  IDs of the policies to apply
+     * @param aces       aces to apply
      * @return the created relationship
      */
-    MetaExpression createRelationship(MetaExpression sessionMeta, MetaExpression properties, MetaExpression policyIds);
+    MetaExpression createRelationship(MetaExpression sessionMeta, MetaExpression properties, MetaExpression aces);
     /**
      *
      * Override the ACL: this ignores all changes on the acl object.
@@ -105,22 +105,21 @@ public interface ObjectModificationService {
      * This is a helper function to compose a content stream from disparate
      * elements:
      *
-     * @param sessionMeta session
-     * @param content the content to insert into the map
-     * @param fileName filename (can be null)
-     * @param mimeType mime type (can be null)
+     * @param fileStream the content to insert into the map
+     * @param fileName filename
+     * @param fileLength length of the content (can be null)
+     * @param fileContentType mime type
      * @return the composed content stream info
      */
-    MetaExpression composeContentStreamInfo(MetaExpression sessionMeta, MetaExpression content, MetaExpression fileName, MetaExpression mimeType);
+    MetaExpression composeContentStreamInfo(MetaExpression fileStream, MetaExpression fileName, MetaExpression fileLength, MetaExpression fileContentType);
 
 
     /**
      * Compose object properties
      *
-     * @param sessionMeta  metadata
-     * @param objectId   Unique id of the object, if it already exists
-     * @param properties map of properties
-     * @param typeId     object type
+     * @param objectTypeId object type
+     * @param name         name of the object
+     * @param description  description of the object
      * @return link to the meta expression
      */
     MetaExpression composeObjectProperties(MetaExpression objectTypeId, MetaExpression name, MetaExpression description);
@@ -132,10 +131,10 @@ public interface ObjectModificationService {
      * @param sessionMeta   metadata
      * @param objectId    Unique id of the object, if it already exists
      * @param properties  map of properties to apply
-     * @param aces list of the new ACEs
+     * @param isRefresh   whether to refresh the object from the repository
      * @return the updated (new ID of object) or null if it was deleted in this operation
      */
-    MetaExpression updateObject(MetaExpression sessionMeta, MetaExpression objectId, MetaExpression properties, MetaExpression aces);
+    MetaExpression updateObject(MetaExpression sessionMeta, MetaExpression objectId, MetaExpression properties, MetaExpression isRefresh);
 
 
     /**
@@ -144,9 +143,9 @@ public interface ObjectModificationService {
      * @param sessionMeta metadata
      * @param objectIds   object IDs to update
      * @param properties  map of properties to apply
-     * @param acesToAdd list of the new ACEs
-     * @param aceRemove list of the ACEs to remove
+     * @param addSecondaryTypeIds    secondary type ids to add
+     * @param removeSecondaryTypeIds secondary type ids to remove
      * @return the updated IDs as map between the original IDs and the changeTokens
      */
-    MetaExpression updateObjectBulk(MetaExpression sessionMeta, MetaExpression objectIds, MetaExpression properties, MetaExpression acesToAdd, MetaExpression aceRemove);
+    MetaExpression updateObjectBulk(MetaExpression sessionMeta, MetaExpression objectIds, MetaExpression properties, MetaExpression addSecondaryTypeIds, MetaExpression removeSecondaryTypeIds);
 }

@@ -40,11 +40,11 @@ public interface ObjectNavigationService {
      * This function takes a cmis:document which already exists and loads its contents into a file stream object
      *
      * @param cmisDocumentExpression CMIS document to obtain stream from
-     * @param sessionExpression current CMIS session
-     * @param streamIdExpression the ID of the stream, needed to retrieve the correct rendition (optional)
+     * @param offsetExpression the starting offset to read (optional)
+     * @param lengthExpression the amount of bytes to read (optional)
      * @return Mime Stream Object
      */
-    MetaExpression getDocumentStream(MetaExpression cmisDocumentExpression, MetaExpression sessionExpression, MetaExpression streamIdExpression);
+    MetaExpression getDocumentStream(MetaExpression cmisDocumentExpression, MetaExpression offsetExpression, MetaExpression lengthExpression);
 
     /**
      * Retrieves the cmis:relationship objects in which the specified object is involved.
@@ -59,12 +59,12 @@ public interface ObjectNavigationService {
      * This function executes a CMIS query under the specified session
      *
      * @param sessionExpression the current cmis:session expression
-     * @param queryExpression the query itself
-     * @param searchAllVersionsExpression the searchAllVersions parameter
-     * @param optionsExpression the search options
+     * @param typeIdExpression the type of the objects to query
+     * @param whereExpression the where clause of the query
+     * @param fetchAllVersionsExpression whether to search all versions
      * @return the list of cmis:objects, if any result was found
      */
-    MetaExpression queryObjects(MetaExpression sessionExpression, MetaExpression queryExpression, MetaExpression searchAllVersionsExpression, MetaExpression optionsExpression);
+    MetaExpression queryObjects(MetaExpression sessionExpression, MetaExpression typeIdExpression, MetaExpression whereExpression, MetaExpression fetchAllVersionsExpression);
 
     /**
      * Retrieves all the versions of this version object
@@ -78,17 +78,17 @@ public interface ObjectNavigationService {
      * Retrieves all the versions of this version object
      *
      * @param sessionExpression the current cmis:session expression
-     * @param pathExpression the path of the object we want the versions of
+     * @param objectIdExpression the id of the object we want the versions of
      * @return the list of cmis:documents that represent all document versions
      */
-    MetaExpression getAllVersions(MetaExpression sessionExpression, MetaExpression pathExpression);
+    MetaExpression getAllVersions(MetaExpression sessionExpression, MetaExpression objectIdExpression);
 
     /**
      * Opens an iterator to iterate through all the descendants of the specified folder
-     * @param sessionExpression the current cmis:session expression
      * @param folderExpression the folder to be scanned
      * @param depthExpression scanning depth
+     * @param strategyExpression the order of the iteration: BREADTH or DEPTH
      * @return cmis:iterator object
      */
-    MetaExpression openFolderDescendantIterator(MetaExpression sessionExpression, MetaExpression folderExpression, MetaExpression depthExpression);
+    MetaExpression openFolderDescendantIterator(MetaExpression folderExpression, MetaExpression depthExpression, MetaExpression strategyExpression);
 }
